@@ -25,6 +25,7 @@ public class SnowflakeConfig {
         }
         registryAddress = registryAddress.replace("zookeeper://", "");
         SnowflakeIDGenImpl idgen = new SnowflakeIDGenImpl(registryAddress, serviceName);
+        idgen.init();
         return idgen;
     }
 
