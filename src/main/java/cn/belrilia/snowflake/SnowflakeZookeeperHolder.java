@@ -6,6 +6,7 @@ import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.api.ACLBackgroundPathAndBytesable;
 import org.apache.curator.retry.RetryUntilElapsed;
 import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.data.Stat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +65,12 @@ public class SnowflakeZookeeperHolder {
                 String zkPath = PATH_FOREVER + getServiceName() + i;
                 Stat stat = curator.checkExists().forPath(zkPath);
                 if (stat == null) {
-                    curator.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL).forPath(zkPath);
+                    try {
+                        curator.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL).forPath(zkPath);
+                    } catch (KeeperException.NodeExistsException e) {
+                        // Another instance created it after the check: try the next id.
+                        continue;
+                    }
                     LOGGER.info("当前启动环境获取workId: {}", i);
                     return i;
                 }
